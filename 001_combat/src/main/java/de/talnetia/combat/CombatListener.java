@@ -1,0 +1,104 @@
+package de.talnetia.combat;
+
+import java.util.UUID;
+
+import org.bukkit.World;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.projectiles.ProjectileSource;
+
+public class CombatListener implements Listener {
+
+    private final CombatPlugin plugin;
+
+    public CombatListener(CombatPlugin plugin) {
+        this.plugin = plugin;
+    }
+
+    @EventHandler(ignoreCancelled = true)
+    public void onDamage(EntityDamageByEntityEvent e) {
+        Entity entity = e.getEntity();
+        if (!(entity instanceof Player victim)) return;
+
+        Player attacker = null;
+
+        Entity damager = e.getDamager();
+        if (damager instanceof Player p) {
+            attacker = p;
+        } else if (damager instanceof Projectile proj) {
+            ProjectileSource src = proj.getShooter();
+            if (src instanceof Player p2) attacker = p2;
+        }
+
+        if (attacker == null) return;
+        if (attacker.getUniqueId().equals(victim.getUniqueId())) return;
+
+        UUID v = victim.getUniqueId();
+        UUID a = attacker.getUniqueId();
+
+        plugin.tag(v);
+        plugin.tag(a);
+
+        victim.sendActionBar(plugin.tagMessage(v));
+        attacker.sendActionBar(plugin.tagMessage(a));
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent e) {
+        Player p = e.getPlayer();
+        UUID u = p.getUniqueId();
+
+        if (!plugin.isInCombat(u)) return;
+        if (p.hasPermission("combatblock.bypass")) return;
+
+        if (plugin.isLogoutNpcEnabled()) {
+            plugin.getNpcManager().handleLogout(p);
+            return;
+        }
+
+        if (!plugin.isLogoutKillEnabled()) return;
+
+        killPlayer(p);
+    }
+
+    private void killPlayer(Player p) {
+        World w = p.getWorld();
+        PlayerInventory inv = p.getInventory();
+        
+        for (ItemStack it : inv.getContents()) {
+            if (it == null) continue;
+            if (!it.getType().isItem()) continue;
+            w.dropItemNaturally(p.getLocation(), it);
+        }
+
+        inv.clear();
+        p.setHealth(0.0);
+        p.sendMessage(plugin.logoutDeathMessage());
+    }
+
+    @EventHandler
+    public void onCommand(PlayerCommandPreprocessEvent e) {
+        Player p = e.getPlayer();
+        if (!plugin.isInCombat(p.getUniqueId())) return;
+
+        String msg = e.getMessage();
+        if (msg == null || msg.isEmpty()) return;
+
+        String raw = msg.charAt(0) == '/' ? msg.substring(1) : msg;
+        String label = raw.split(" ", 2)[0];
+
+        if (!plugin.isBlockedCommand(label)) return;
+        if (p.hasPermission("combatblock.bypass")) return;
+
+        e.setCancelled(true);
+        p.sendMessage(plugin.blockedCommandMessage(p.getUniqueId(), label));
+    }
+}
