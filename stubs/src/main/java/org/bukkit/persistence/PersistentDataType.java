@@ -1,0 +1,8 @@
+// Stand-in for the Paper server/API, written for CombatBlock.
+package org.bukkit.persistence;
+
+public interface PersistentDataType<P, C> {
+    PersistentDataType<String, String> STRING = () -> String.class;
+
+    Class<C> getComplexType();
+}
