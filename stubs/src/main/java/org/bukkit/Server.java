@@ -88,7 +88,7 @@ public class Server {
             pluginManager.callEvent(event);
             if (event.isCancelled()) return;
         }
-        String[] words = line.replaceFirst("^/", "").split(" ", -1);
+        String[] words = words(line);
         Command command = commands.get(words[0].toLowerCase(Locale.ROOT));
         if (command == null) {
             sender.sendMessage(Component.text("Unknown command: " + words[0]));
@@ -98,10 +98,15 @@ public class Server {
     }
 
     public List<String> complete(CommandSender sender, String line) {
-        String[] words = line.replaceFirst("^/", "").split(" ", -1);
+        String[] words = words(line);
         Command command = commands.get(words[0].toLowerCase(Locale.ROOT));
         if (command == null) return List.of();
         return command.getTabCompleter().onTabComplete(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));
+    }
+
+    /** A command line without its slash: the label, then the arguments split on spaces. */
+    private static String[] words(String line) {
+        return line.replaceFirst("^/", "").split(" ", -1);
     }
 
     public Player getPlayer(String name) {
