@@ -54,7 +54,7 @@ public class Server {
     }
 
     @SuppressWarnings("unchecked")
-    public JavaPlugin load() throws ReflectiveOperationException {
+    public void load() throws ReflectiveOperationException {
         Map<String, Object> yml = new Yaml().load(Server.class.getClassLoader().getResourceAsStream("plugin.yml"));
         String name = (String) yml.get("name");
         ((Map<String, Object>) yml.getOrDefault("commands", Map.of())).keySet().forEach(c -> commands.put(c, new Command()));
@@ -62,7 +62,6 @@ public class Server {
         PluginMeta meta = new PluginMeta(name, String.valueOf(yml.get("version")), (List<String>) yml.getOrDefault("authors", List.of()));
         plugin.init(this, meta, new File(folder, "plugins/" + name), commands);
         plugin.onEnable();
-        return plugin;
     }
 
     public void stop() {

@@ -120,6 +120,13 @@ public class NPCManager implements Listener {
     }
 
     public void removeAll() {
+        for (PendingLogout data : pending.values()) {
+            Entity e = findNpc(data.npcId());
+            if (e == null) continue;
+            for (ItemStack it : data.contents()) {
+                if (it != null && it.getType().isItem()) e.getWorld().dropItemNaturally(e.getLocation(), it);
+            }
+        }
         for (UUID npcId : new ArrayList<>(npcToPlayer.keySet())) {
             Entity e = findNpc(npcId);
             if (e != null) e.remove();

@@ -83,10 +83,12 @@ class CombatBlockTest {
         hit(alice, bob);
         assertEquals("Combat: 7s", bob.actionBars.get(0));
 
+        bob.getInventory().setItem(5, BREAD);
         server.quit(bob);
         server.stop();
         server = null;
         assertTrue(world.getEntities().isEmpty());
+        assertEquals(List.of(BREAD), world.drops);
         int bars = alice.actionBars.size();
         Thread.sleep(1300);
         assertEquals(bars, alice.actionBars.size());
@@ -104,7 +106,7 @@ class CombatBlockTest {
         Player carol = server.join("carol");
         hit(alice, bob);
         hit(new Projectile(carol.getLocation(), carol), alice);
-                for (Player player : List.of(alice, bob, carol)) assertEquals("Combat: 2s", player.actionBars.get(0));
+        for (Player player : List.of(alice, bob, carol)) assertEquals("Combat: 2s", player.actionBars.get(0));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class CombatListener implements Listener {
         World w = p.getWorld();
         PlayerInventory inv = p.getInventory();
 
-        for (ItemStack it : inv.getContents()) {
+        for (ItemStack it : inv.getStorageContents()) {
             if (it == null) continue;
             if (!it.getType().isItem()) continue;
             w.dropItemNaturally(p.getLocation(), it);
