@@ -186,8 +186,7 @@ public class CombatPlugin extends JavaPlugin {
 
         int i = l.indexOf(':');
         if (i >= 0) {
-            String noNs = l.substring(i + 1);
-            return blockedCommands.contains(noNs);
+            return blockedCommands.contains(l.substring(i + 1));
         }
         return false;
     }
