@@ -1,7 +1,6 @@
 package de.talnetia.combat;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -90,13 +89,11 @@ public class NPCManager implements Listener {
         e.getDrops().clear();
 
         if (data != null) {
-            List<ItemStack> drops = new ArrayList<>();
             for (ItemStack it : data.contents()) {
                 if (it == null) continue;
                 if (!it.getType().isItem()) continue;
-                drops.add(it);
+                e.getDrops().add(it);
             }
-            e.getDrops().addAll(drops);
         }
     }
 
