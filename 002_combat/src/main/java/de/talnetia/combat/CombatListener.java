@@ -13,7 +13,6 @@ import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
-import org.bukkit.projectiles.ProjectileSource;
 
 public class CombatListener implements Listener {
 
@@ -25,8 +24,7 @@ public class CombatListener implements Listener {
 
     @EventHandler
     public void onDamage(EntityDamageByEntityEvent e) {
-        Entity entity = e.getEntity();
-        if (!(entity instanceof Player victim)) return;
+        if (!(e.getEntity() instanceof Player victim)) return;
 
         Player attacker = null;
         Entity damager = e.getDamager();
@@ -34,8 +32,7 @@ public class CombatListener implements Listener {
         if (damager instanceof Player p) {
             attacker = p;
         } else if (damager instanceof Projectile proj) {
-            ProjectileSource src = proj.getShooter();
-            if (src instanceof Player p) attacker = p;
+            if (proj.getShooter() instanceof Player p) attacker = p;
         }
 
         if (attacker == null) return;
