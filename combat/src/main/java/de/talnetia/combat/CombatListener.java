@@ -51,9 +51,8 @@ public class CombatListener implements Listener {
     @EventHandler
     public void onQuit(PlayerQuitEvent e) {
         Player p = e.getPlayer();
-        UUID u = p.getUniqueId();
 
-        if (!plugin.isInCombat(u)) return;
+        if (!plugin.isInCombat(p.getUniqueId())) return;
         if (p.hasPermission("combatblock.bypass")) return;
 
         if (plugin.isLogoutNpcEnabled()) {
